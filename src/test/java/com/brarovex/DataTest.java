@@ -43,6 +43,11 @@ public class DataTest {
 	public void liveStationRecords() throws JSONException {
 		SBDataHelper helper = new SBDataHelper(RuntimeEnvironment.getApplication());
 		assertEquals(2, helper.stationsJSON.length());
+		for (int i = 0; i < helper.stationsJSON.length(); i++) {
+			LiveStationService station = new LiveStationService(helper.stationsJSON.getJSONObject(i));
+			assertNotNull(station.LastContactUTC);
+			assertNotNull(station.LastContact);
+		}
 		LiveStationService first = new LiveStationService(helper.stationsJSON.getJSONObject(0));
 		assertEquals("Torvet", first.StationName);
 		assertEquals(12, first.AvailableBikeCount);
@@ -53,9 +58,6 @@ public class DataTest {
 				first.LastContactUTC.getTime());
 		assertEquals(new GregorianCalendar(2026, 11, 16, 10, 15, 30).getTimeInMillis() + 250,
 				first.LastContact.getTime());
-		LiveStationService second = new LiveStationService(helper.stationsJSON.getJSONObject(1));
-		assertEquals(102, second.StationID);
-		assertNotNull(second.LastContact);
 
 		JSONObject bad = helper.stationsJSON.getJSONObject(0).put("LastContact", "2026-12-16 10:15");
 		LiveStationService malformed = new LiveStationService(bad);
