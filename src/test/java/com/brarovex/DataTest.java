@@ -43,12 +43,13 @@ public class DataTest {
 	public void liveStationRecords() throws JSONException {
 		SBDataHelper helper = new SBDataHelper(RuntimeEnvironment.getApplication());
 		assertEquals(2, helper.stationsJSON.length());
-		for (int i = 0; i < helper.stationsJSON.length(); i++) {
-			LiveStationService station = new LiveStationService(helper.stationsJSON.getJSONObject(i));
-			assertNotNull(station.LastContactUTC);
-			assertNotNull(station.LastContact);
+		LiveStationService[] stations = new LiveStationService[helper.stationsJSON.length()];
+		for (int i = 0; i < stations.length; i++) {
+			stations[i] = new LiveStationService(helper.stationsJSON.getJSONObject(i));
+			assertNotNull(stations[i].LastContactUTC);
+			assertNotNull(stations[i].LastContact);
 		}
-		LiveStationService first = new LiveStationService(helper.stationsJSON.getJSONObject(0));
+		LiveStationService first = stations[0];
 		assertEquals("Torvet", first.StationName);
 		assertEquals(12, first.AvailableBikeCount);
 		assertEquals(8, first.AvailableSlotCount);
