@@ -169,7 +169,7 @@ public class SBDataHelper {
 		editor.putBoolean("useClosestServer", useClosestServer);
 		editor.putString("systemID", systemID);
 		editor.putString("RootServices", rootServices.toString());
-		editor.putString("currentRS", currentRS.toString());
+		editor.putString("currentRS", (currentRS != null) ? currentRS.toString() : null);
 		editor.commit();
 	}
 

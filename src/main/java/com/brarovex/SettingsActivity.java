@@ -167,6 +167,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 
 
 		// Without a network no fetch is attempted; only an alert is shown.
+		isNetworkEnabled = cd.isConnectingToInternet();
 		if(!isNetworkEnabled){
 			rsProgressdialog.dismiss();
             alertBox("Network error", "Network not enabled!!!").show();

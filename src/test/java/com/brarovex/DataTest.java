@@ -10,6 +10,7 @@ import com.brarovex.data.LiveStationService;
 import com.brarovex.data.RootService;
 import com.brarovex.data.RootServices;
 
+import java.time.Instant;
 import java.util.GregorianCalendar;
 
 import org.json.JSONException;
@@ -55,7 +56,7 @@ public class DataTest {
 		assertEquals(8, first.AvailableSlotCount);
 		assertEquals(20, first.SlotCount);
 		assertEquals(101, first.StationID);
-		assertEquals(new GregorianCalendar(2026, 11, 16, 9, 15, 30).getTimeInMillis() + 250,
+		assertEquals(Instant.parse("2026-12-16T09:15:30.250Z").toEpochMilli(),
 				first.LastContactUTC.getTime());
 		assertEquals(new GregorianCalendar(2026, 11, 16, 10, 15, 30).getTimeInMillis() + 250,
 				first.LastContact.getTime());

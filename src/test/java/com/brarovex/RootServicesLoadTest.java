@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.brarovex.data.RootService;
+import com.brarovex.data.RootServices;
 import com.brarovex.stubs.RootServicesServer;
 
 import java.util.ArrayList;
@@ -101,5 +102,15 @@ public class RootServicesLoadTest {
 		reload(a);
 		assertEquals("Connection problems", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertFalse(a._rs.isInit);
+	}
+
+	@Test
+	public void secondLoadReplacesTheList() {
+		RootServices rs = new RootServices();
+		rs.initServices(58.97, 5.73, "");
+		assertEquals("citystavanger", rs.getClosest().SystemID);
+		rs.initServices(59.91, 10.75, "");
+		assertEquals(4, rs.nodes.size());
+		assertEquals("cityoslo", rs.getClosest().SystemID);
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -101,5 +102,15 @@ public class SettingsActivityTest {
 		helper.update();
 		assertEquals("cityoslo", helper.currentRS.SystemID);
 		assertEquals("cityoslo", new SBDataHelper(RuntimeEnvironment.getApplication()).systemID);
+	}
+
+	@Test
+	public void saveWhenTheStoredSystemIsNotListed() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("BraroVex", Context.MODE_PRIVATE)
+				.edit().putString("systemID", "citystavanger").commit();
+		SettingsActivity a = open(58.97, 5.73);
+		clickButton(a, "Save");
+		assertTrue(a.isFinishing());
+		assertEquals("citystavanger", new SBDataHelper(RuntimeEnvironment.getApplication()).systemID);
 	}
 }

@@ -1,7 +1,10 @@
 package com.brarovex.data;
 
+import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +49,9 @@ public class LiveStationService extends JSONService {
 		this.AvailableBikeCount = json.getInt("AvailableBikeCount");
 		// A bad date leaves that and any later date null, but the counts below are still read.
 		try {
-			this.LastContactUTC = parseDate(json.getString("LastContactUTC"));
+			DateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+			utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+			this.LastContactUTC = utcFormat.parse(json.getString("LastContactUTC"));
 			this.LastContact = parseDate(json.getString("LastContact"));
 		} catch (ParseException e1) {
 			e1.printStackTrace();

@@ -57,7 +57,7 @@ public class RootService extends JSONService {
 	public RootService clone() throws CloneNotSupportedException {  
 		RootService clone = (RootService)super.clone();
 		try {
-			clone.fromJSON(this.jsonObject);
+			clone.fromJSON(clone.jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -25,7 +25,7 @@ public class RootServices extends JSONService {
 		try {
 			// The shallow copy shares the list with this object, so give the clone its own
 			clone.nodes = new ArrayList<RootService>();
-			clone.fromJSON(this.jsonObject);
+			clone.fromJSON(clone.jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -73,12 +73,11 @@ public class RootServices extends JSONService {
 		
 		// A missing array throws to the caller, while bad entries below only cut the list short.
 		JSONArray jA = json.getJSONArray("RootServices");
+		nodes.clear();
 		try {
 			for (int i = 0; i < jA.length(); i++) {
 				JSONObject obj = jA.getJSONObject(i);
 				if (obj != null){
-					// Entries are appended, so parsing again without clearing nodes adds
-					// duplicates.
 					nodes.add(new RootService(jA.getJSONObject(i)));
 				}
 			}
