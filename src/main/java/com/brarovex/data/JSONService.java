@@ -12,6 +12,11 @@ public class JSONService implements IService, Cloneable{
 
 	public JSONObject jsonObject = null;
 	
+	/**
+	 * Date text form of the services' JSON, with milliseconds and no zone.
+	 */
+	protected static final String DATE_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSS";
+	
 	public JSONService() { }
 	
 	public JSONService(JSONObject json) {
@@ -46,7 +51,7 @@ public class JSONService implements IService, Cloneable{
 	public Date parseDate(String dateString) throws ParseException {
 		// Milliseconds are required and no zone is read, so text is taken in the default time
 		// zone.
-		DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+		DateFormat DATE_FORMAT = new SimpleDateFormat(DATE_PATTERN);
 		Date date = DATE_FORMAT.parse(dateString);
 		 
 		return date;

@@ -49,7 +49,7 @@ public class LiveStationService extends JSONService {
 		this.AvailableBikeCount = json.getInt("AvailableBikeCount");
 		// A bad date leaves that and any later date null, but the counts below are still read.
 		try {
-			DateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+			DateFormat utcFormat = new SimpleDateFormat(DATE_PATTERN);
 			utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			this.LastContactUTC = utcFormat.parse(json.getString("LastContactUTC"));
 			this.LastContact = parseDate(json.getString("LastContact"));
