@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 6 and 7, and the parsing rules that the root services list rests on. */
+/** The live-station URL and records, and the parsing rules that the root services list rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 4: loading root services from the stand-in server, and the reload's error paths. */
+/** Loading root services from the stand-in server, and the reload's error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class RootServicesLoadTest {
 

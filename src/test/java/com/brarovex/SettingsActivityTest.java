@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1, 2, 3 and 5: the settings screen on the bundled root services. */
+/** The settings screen on the bundled root services. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
