@@ -140,9 +140,8 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 	}
 
 	private void _ifChooseRSAuto() {
-		// 4 is View.INVISIBLE, which hides the manual chooser but keeps its layout space. 0 is
-		// View.VISIBLE.
-		_lrschoose.setVisibility(_dataHelper.useClosestServer ? 4 : 0);
+		// INVISIBLE hides the manual chooser but keeps its layout space.
+		_lrschoose.setVisibility(_dataHelper.useClosestServer ? View.INVISIBLE : View.VISIBLE);
 	}
 
 	private AlertDialog alertBox(String title, String Message) {
