@@ -144,10 +144,10 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 		_lrschoose.setVisibility(_dataHelper.useClosestServer ? View.INVISIBLE : View.VISIBLE);
 	}
 
-	private AlertDialog alertBox(String title, String Message) {
-		AlertDialog myQuittingDialogBox =new AlertDialog.Builder(this)
+	private AlertDialog alertBox(String title, String message) {
+		return new AlertDialog.Builder(this)
                 .setTitle(title)
-                .setMessage(Message)
+                .setMessage(message)
                 .setIcon(R.drawable.brarovex)
                 .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -155,7 +155,6 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
                 })
                 .setCancelable(true)
                 .create();
-    return myQuittingDialogBox;
 
 	}
 
@@ -212,7 +211,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 							// Marked uninitialised so the next change-button click retries the
 							// fetch.
 							_rs.isInit = false;
-							makeAndShowDialogBoxRS().show();
+							makeConnectionProblemsDialog().show();
 						}
 			    	 
 			           } catch (NullPointerException e) {}
@@ -281,15 +280,15 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 					rsButton.setText(_r.Description);
 					rsDialog.dismiss();
 				} else {
-					makeAndShowDialogBoxRS().show();
+					makeConnectionProblemsDialog().show();
 				}
 			}
 		});
 	}
 
-	private AlertDialog makeAndShowDialogBoxRS() {
+	private AlertDialog makeConnectionProblemsDialog() {
  
-		AlertDialog myQuittingDialogBox =new AlertDialog.Builder(this)
+		return new AlertDialog.Builder(this)
                   .setTitle("Connection problems")
                   .setMessage("Unable to contact "
                   		+ "the CycleHub server "
@@ -303,7 +302,6 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
                   })
                   .setCancelable(true)
                   .create();
-          return myQuittingDialogBox;
  
       }
 }
