@@ -1,6 +1,5 @@
 package com.brarovex.data;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -51,10 +50,7 @@ public class JSONService implements IService, Cloneable{
 	public Date parseDate(String dateString) throws ParseException {
 		// Milliseconds are required and no zone is read, so text is taken in the default time
 		// zone.
-		DateFormat DATE_FORMAT = new SimpleDateFormat(DATE_PATTERN);
-		Date date = DATE_FORMAT.parse(dateString);
-		 
-		return date;
+		return new SimpleDateFormat(DATE_PATTERN).parse(dateString);
 	}
 	
 }
