@@ -46,8 +46,7 @@ public class RootServices extends JSONService {
 		sURL = sURL + "&UserLatitude=" + lat + "&UserLongitude=" + lng;
 		
 		try {
-			JsonParser JSonParse = new JsonParser();
-			String resp = JSonParse.getJsonFromUrl(sURL);
+			String resp = new JsonParser().getJsonFromUrl(sURL);
 			JSONObject json = new JSONObject(resp);
 			if (json != null) {
 				// The payload sits under "result"; isInit is set only once it parses.
@@ -78,7 +77,7 @@ public class RootServices extends JSONService {
 			for (int i = 0; i < jA.length(); i++) {
 				JSONObject obj = jA.getJSONObject(i);
 				if (obj != null){
-					nodes.add(new RootService(jA.getJSONObject(i)));
+					nodes.add(new RootService(obj));
 				}
 			}
 		} catch (JSONException e) {
