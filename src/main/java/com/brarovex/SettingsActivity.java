@@ -89,7 +89,6 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 
 
 		cd = new ConnectionDetector(getApplicationContext());
-        isNetworkEnabled = cd.isConnectingToInternet();
 
 		// With no root services loaded yet, fetch them now. Otherwise label the button with the
 		// stored system's description.
